@@ -211,7 +211,7 @@ public class AbstractJsonTestCase extends AbstractTestCase {
 	@SuppressWarnings({ "unchecked", "rawtypes" })
     public void assertJsonObjectEquals(Object expected, Object result) throws JsonException {
 		// compareJSON compares key-sorted text, so map key order never matters. Only on failure
-		// are both sides pretty-printed for the message.
+		// are both sides written, compactly, for the message.
 		if (!compareJSON(expected, result)) {
 			String expectedJson = getJsonFactory().toJson(expected, true);
 			String resultJson = getJsonFactory().toJson(result, true);

@@ -337,8 +337,8 @@ public class AbstractTestCase extends TestCase {
     	}
         @Override
         public String asString() throws Exception {
-    		// Sorted keys and no indentation, so map key order and formatting never affect the
-    		// comparison.
+    		// Sorted keys and the same indentation, so map key order and formatting never affect
+    		// the comparison.
     		return JsonJavaFactory.SortedFactory.instance.toJson(value,false);
         }
         @Override
@@ -391,7 +391,7 @@ public class AbstractTestCase extends TestCase {
     }
 
     public boolean compareJSON( Object expected, Object result ) throws JsonException {
-    	// Both sides use sorted keys and no indentation, so only content can differ.
+    	// Both sides use sorted keys and the same indentation, so only content can differ.
     	String expectedJson = JsonJavaFactory.SortedFactory.instance.toJson(expected,false);
     	String resultJson = JsonJavaFactory.SortedFactory.instance.toJson(result,false);
     	return checkText(resultJson,expectedJson);
@@ -463,16 +463,17 @@ public class AbstractTestCase extends TestCase {
     }
     
     protected String extractError( String text, int pos ) {
-        // Escaping keeps the excerpt on one line.
-        text = StringUtil.replace(text,"\n","\\n");
-        text = StringUtil.replace(text,"\r","\\r");
-        text = StringUtil.replace(text,"\t","\\t");
         // Takes up to 60 characters before pos and 80 after, with @@@@ marking pos.
         int start = Math.max(0,pos-60);
         int end = Math.min(text.length(),pos+80);
         String before = text.substring(start,pos);
         String after = text.substring(pos,end);
-        return before+"@@@@"+after;
+        text = before+"@@@@"+after;
+        // Escaping after the cut keeps the excerpt on one line and @@@@ at pos.
+        text = StringUtil.replace(text,"\n","\\n");
+        text = StringUtil.replace(text,"\r","\\r");
+        text = StringUtil.replace(text,"\t","\\t");
+        return text;
     }
     
     // =========================================================================

@@ -17,7 +17,7 @@ public class StringUtil {
             int close = c=='{' ? fmt.indexOf('}',pos) : -1;
             if(close>pos+1) {
                 String index = fmt.substring(pos+1,close);
-                if(index.matches("\\d+") && Integer.parseInt(index)<parameters.length) {
+                if(index.matches("\\d{1,9}") && Integer.parseInt(index)<parameters.length) {
                     b.append(parameters[Integer.parseInt(index)]);
                     pos = close+1;
                     continue;

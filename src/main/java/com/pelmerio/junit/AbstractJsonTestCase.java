@@ -41,13 +41,13 @@ public class AbstractJsonTestCase extends AbstractTestCase {
 
     /**
      * For tests that cannot declare JsonException: any parse failure surfaces as an unchecked
-     * RuntimeException.
+     * RuntimeException, with the JsonException as its cause.
      */
     public Object fromJsonNoEx(String text) {
 		try {
 			return getJsonFactory().fromJson(text);
 		} catch (JsonException e) {
-			throw new RuntimeException("Unexpected exception");
+			throw new RuntimeException("Unexpected exception",e);
 		}
 	}
     

@@ -368,7 +368,7 @@ public class AbstractTestCase extends TestCase {
         assertNotNull(s);
         if(StringUtil.isNotEmpty(templateName)) {
 	        // Should we create the template?
-	        if(forceTemplateSave() || !resourceExists(getClass(), templateName)) {
+	        if(forceSave || forceTemplateSave() || !resourceExists(getClass(), templateName)) {
 	            saveText(getClass(), templateName, s);
 	        }
 	        // Loaded via getTemplateClass but saved via getClass; the two match unless

@@ -68,7 +68,7 @@ public class AbstractJsonTestCaseTest extends AbstractJsonTestCase {
                 fromJsonNoEx(malformed);
                 fail(malformed);
             } catch(RuntimeException ex) {
-                // Expected
+                assertTrue(malformed, ex.getCause() instanceof JsonException);
             }
         }
         try {

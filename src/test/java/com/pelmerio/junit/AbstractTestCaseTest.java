@@ -87,5 +87,7 @@ public class AbstractTestCaseTest extends AbstractTestCase {
         assertTrue(out, out.contains("Error found in position: 4"));
         assertTrue(out, out.contains("a\\nb\\n@@@@Y"));
         assertTrue(out, out.contains("a\\nb\\n@@@@X"));
+        assertTrue(checkResult(new StringResult("a\nb\nY"), "check.txt", true));
+        assertEquals("a\nb\nY", loadText(getClass(), "check.txt"));
     }
 }

@@ -155,7 +155,7 @@ public class AbstractJsonTestCase extends AbstractTestCase {
 		Object res = jsonPath.read(getJsonFactory(), o);
 		// Passes when expected and found values are both null. Otherwise the value at the path
 		// must be a String, so a number whose text matches still fails.
-		if ((value == null && res == null)) {
+		if (value == null && res == null) {
 			return;
 		}
 		if (res instanceof String) {

@@ -374,8 +374,7 @@ public class AbstractTestCase extends TestCase {
 	        // Loaded via getTemplateClass but saved via getClass; the two match unless
 	        // getTemplateClass is overridden.
 	        String templateText = result.normalizeTemplate(loadText(getTemplateClass(), templateName));
-	        String resultText = s;
-	        if(!checkText(resultText,templateText,templateName)) {
+	        if(!checkText(s,templateText,templateName)) {
 	        	return false;
 	        }
         } else {

@@ -115,7 +115,7 @@ public class UnitTestPropertiesExtension extends AbstractPropertiesExtension {
 	                String contentType = urlConnection.getContentType();
 	                // Only a 200 response that is not HTML is accepted, so an HTML page never
 	                // replaces the cached properties.
-	                if(urlConnection.getResponseCode()==200 && !StringUtil.startsWithIgnoreCase(contentType, "text/html")) {
+	                if(urlConnection.getResponseCode()==HttpURLConnection.HTTP_OK && !StringUtil.startsWithIgnoreCase(contentType, "text/html")) {
 	                    InputStream inputStream = urlConnection.getInputStream();
 	                    try {
 	                        String content = StreamUtil.readString(inputStream);

@@ -70,7 +70,6 @@ public class AbstractJsonTestCase extends AbstractTestCase {
 		tx.flush();
 	}
 
-	@SuppressWarnings("unchecked")
     protected void dump(List<Map<String, Object>> rows) throws Exception {
     	for (int i = 0; i < rows.size(); i++) {
 			Map<String, Object> map = rows.get(i);
@@ -78,7 +77,6 @@ public class AbstractJsonTestCase extends AbstractTestCase {
 		}
     }
     
-    @SuppressWarnings("unchecked")
     protected void dump(Map<String, Object> map) throws Exception {
 		print("{0}", JsonJavaFactory.instance.toJson(map, false));
     }
@@ -87,7 +85,6 @@ public class AbstractJsonTestCase extends AbstractTestCase {
     // JSON Resources reading/writing
     // ===========================================================
     
-	@SuppressWarnings("unchecked")
 	public Object loadJsonObject(Class<?> clazz, String name) throws Exception {
     	// Reads from the tests/ results tree, not the classpath. mkdirs is false, so a lookup
     	// never creates directories, and a missing file gives null.
@@ -208,7 +205,6 @@ public class AbstractJsonTestCase extends AbstractTestCase {
      * @param expected expected object (can be any object in json format)
      * @param result result of the code tested (can be any object in json format).
      */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
     public void assertJsonObjectEquals(Object expected, Object result) throws JsonException {
 		// compareJSON compares key-sorted text, so map key order never matters. Only on failure
 		// are both sides written, compactly, for the message.
